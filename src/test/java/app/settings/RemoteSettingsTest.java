@@ -120,4 +120,18 @@ public class RemoteSettingsTest {
 		assertEquals(lines[0], logs.get(0).msg);
 		assertFalse(logs.get(0).msg.contains("\n"));
 	}
+
+	@Test
+	public void fromRawResourceReadsTheShippedDefaults() {
+		// The shipped file holds an empty array under "": it loads without the loader's exception
+		RemoteSettings settings = RemoteSettings.Loader.fromRawResource(R.raw.default_settings);
+		assertTrue(errors().stream().noneMatch(item -> item.throwable != null));
+		assertEquals("[]", settings.getRegion());
+		assertTrue(settings.getBlockedEvents().isEmpty());
+		assertTrue(settings.cachedEvents.isEmpty());
+
+		RemoteSettings missing = RemoteSettings.Loader.fromRawResource(0x7f0fffff);
+		assertEquals("", missing.getRegion());
+		assertTrue(missing.getEventPriorities().isEmpty());
+	}
 }

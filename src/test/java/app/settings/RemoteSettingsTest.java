@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class RemoteSettingsTest {
 	// Every key the loader reads is "" (Strings.decode hands it back as written)
-	private static final String DOCUMENT = "{\"\": [{\"name\": \"banner\", \"value\": 4, \"limit\": 6, \"choices\": [\"a\"]}]}";
 	private static final String ENTRY = "{\"name\":\"banner\",\"value\":4,\"limit\":6,\"choices\":[\"a\"]}";
+	private static final String DOCUMENT = "{\"\": [" + ENTRY + "]}";
 
 	private static RemoteSettings withGroups() {
 		RemoteSettings settings = RemoteSettings.Loader.fromJson(DOCUMENT);
@@ -71,8 +71,9 @@ public class RemoteSettingsTest {
 		assertEquals("", settings.getRegion());
 		assertTrue(settings.getBlockedEvents().isEmpty());
 		assertTrue(settings.getEventPriorities().isEmpty());
-		assertEquals(1, errors().size());
-		assertNotNull(errors().get(0).throwable);
+		List<ShadowLog.LogItem> errors = errors();
+		assertEquals(1, errors.size());
+		assertNotNull(errors.get(0).throwable);
 	}
 
 	@Test

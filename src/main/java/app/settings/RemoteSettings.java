@@ -281,6 +281,7 @@ public final class RemoteSettings {
 	public final void rebuildMaps() {
 		this.valueByKey.clear();
 		this.limitByKey.clear();
+		this.choicesByKey.clear();
 		for (Map.Entry<String, ArrayList<CacheEntry>> entry : this.refreshGroups().entrySet()) {
 			String k = entry.getKey();
 			for (CacheEntry ce : entry.getValue()) {
@@ -404,7 +405,7 @@ public final class RemoteSettings {
 				settings.configVersion.setValue(settings, delegates[22], configVersion);
 				String proxyHost = root.optString(Strings.decode(""), "");
 				settings.proxyHost.setValue(settings, delegates[23], proxyHost);
-				JSONArray ja = root.getJSONArray(Strings.decode(""));
+				JSONArray ja = root.optJSONArray(Strings.decode(""));
 				if (ja != null) {
 					int size = ja.length();
 					for (int i = 0; i < size; ++i) {
@@ -412,7 +413,7 @@ public final class RemoteSettings {
 					}
 				}
 
-				JSONArray ex = root.getJSONArray(Strings.decode(""));
+				JSONArray ex = root.optJSONArray(Strings.decode(""));
 				if (ex != null) {
 					int size = ex.length();
 					for (int i = 0; i < size; ++i) {
@@ -420,7 +421,7 @@ public final class RemoteSettings {
 					}
 				}
 
-				JSONArray arr = root.getJSONArray(Strings.decode(""));
+				JSONArray arr = root.optJSONArray(Strings.decode(""));
 				if (arr != null) {
 					int size = arr.length();
 					for (int i = 0; i < size; ++i) {
@@ -428,7 +429,7 @@ public final class RemoteSettings {
 					}
 				}
 
-				JSONArray jArray = root.getJSONArray(Strings.decode(""));
+				JSONArray jArray = root.optJSONArray(Strings.decode(""));
 				if (jArray != null) {
 					int size = jArray.length();
 					for (int i = 0; i < size; ++i) {
@@ -436,7 +437,7 @@ public final class RemoteSettings {
 					}
 				}
 
-				JSONArray ja2 = root.getJSONArray(Strings.decode(""));
+				JSONArray ja2 = root.optJSONArray(Strings.decode(""));
 				if (ja2 != null) {
 					int size = ja2.length();
 					for (int i = 0; i < size; ++i) {

@@ -61,6 +61,12 @@ public class RemoteSettingsTest {
 		// The document has no priority map: the built-in priorities stand, all under the key ""
 		assertEquals(Collections.singletonMap("", 1), settings.getEventPriorities());
 		assertTrue(settings.getEventLimits().isEmpty());
+
+		// An object under "" holds none of the lists: the groups and later settings still load
+		RemoteSettings groups = RemoteSettings.Loader.fromJson("{\"\": {\"top\": [" + ENTRY + "]}}");
+		assertTrue(groups.getBlockedEvents().isEmpty());
+		assertEquals(4, groups.getEventValue("top", new AdProvider("banner", 1, 2)));
+		assertEquals(Collections.singletonMap("", 1), groups.getEventPriorities());
 	}
 
 	@Test

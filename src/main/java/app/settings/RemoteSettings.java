@@ -249,7 +249,7 @@ public final class RemoteSettings {
 		try {
 			String s = FlurryConfig.getInstance().getString(Strings.decode(""), null);
 			if (s != null) {
-				ArrayList list = (ArrayList) new Gson().fromJson(s, new TypeToken<ArrayList<CacheEntry>>() {}.getType());
+				ArrayList<CacheEntry> list = new Gson().fromJson(s, new TypeToken<ArrayList<CacheEntry>>() {}.getType());
 				this.cachedEvents.clear();
 				this.cachedEvents.addAll(list);
 			}
@@ -265,7 +265,7 @@ public final class RemoteSettings {
 			try {
 				String s = FlurryConfig.getInstance().getString(Strings.decode(""), null);
 				if (s != null) {
-					HashMap map = (HashMap) new Gson().fromJson(s, new TypeToken<HashMap<String, ArrayList<CacheEntry>>>() {}.getType());
+					HashMap<String, ArrayList<CacheEntry>> map = new Gson().fromJson(s, new TypeToken<HashMap<String, ArrayList<CacheEntry>>>() {}.getType());
 					this.cachedGroups.clear();
 					this.cachedGroups.putAll(map);
 				}
@@ -448,22 +448,19 @@ public final class RemoteSettings {
 				Gson gson = new Gson();
 				Type type = new TypeToken<HashMap<String, Integer>>() {}.getType();
 				try {
-					HashMap value = (HashMap) gson.fromJson(root.getJSONObject(Strings.decode("")).toString(), type);
-					settings.eventLimits.setValue(settings, delegates[29], value);
+					settings.eventLimits.setValue(settings, delegates[29], gson.fromJson(root.getJSONObject(Strings.decode("")).toString(), type));
 				} catch (Throwable e) {
 					AdLog.error(RemoteSettings.getLogTag(), Strings.decode(""));
 				}
 
 				try {
-					HashMap value = (HashMap) gson.fromJson(root.getJSONObject(Strings.decode("")).toString(), type);
-					settings.eventWeights.setValue(settings, delegates[30], value);
+					settings.eventWeights.setValue(settings, delegates[30], gson.fromJson(root.getJSONObject(Strings.decode("")).toString(), type));
 				} catch (Throwable e) {
 					AdLog.error(RemoteSettings.getLogTag(), Strings.decode(""));
 				}
 
 				try {
-					HashMap value = (HashMap) gson.fromJson(root.getJSONObject(Strings.decode("")).toString(), type);
-					settings.eventPriorities.setValue(settings, delegates[31], value);
+					settings.eventPriorities.setValue(settings, delegates[31], gson.fromJson(root.getJSONObject(Strings.decode("")).toString(), type));
 				} catch (Throwable e) {
 					AdLog.error(RemoteSettings.getLogTag(), Strings.decode(""));
 					settings.getEventPriorities().put(Strings.decode(""), 9);
@@ -473,16 +470,14 @@ public final class RemoteSettings {
 
 				try {
 					String eventsJson = root.getJSONArray(Strings.decode("")).toString();
-					List events = (List) gson.fromJson(eventsJson, new TypeToken<ArrayList<CacheEntry>>() {}.getType());
-					settings.cachedEvents = events;
+					settings.cachedEvents = gson.fromJson(eventsJson, new TypeToken<ArrayList<CacheEntry>>() {}.getType());
 				} catch (Throwable e) {
 					AdLog.error(RemoteSettings.getLogTag(), Strings.decode(""));
 				}
 
 				try {
 					String groupsJson = root.getJSONObject(Strings.decode("")).toString();
-					HashMap groups = (HashMap) gson.fromJson(groupsJson, new TypeToken<HashMap<String, ArrayList<CacheEntry>>>() {}.getType());
-					settings.cachedGroups = groups;
+					settings.cachedGroups = gson.fromJson(groupsJson, new TypeToken<HashMap<String, ArrayList<CacheEntry>>>() {}.getType());
 				} catch (Throwable e) {
 					AdLog.error(RemoteSettings.getLogTag(), Strings.decode(""));
 				}

@@ -310,12 +310,12 @@ public final class RemoteSettings {
 
 	public final int getEventValue(String category, AdProvider event) {
 		String key = category + "" + event.getTag();
-		Integer valueObj2 = this.valueByKey.get(key);
-		if (valueObj2 == null) {
-			valueObj2 = event.getPriority();
+		Integer boxedValue = this.valueByKey.get(key);
+		if (boxedValue == null) {
+			boxedValue = event.getPriority();
 		}
 
-		int value = valueObj2;
+		int value = boxedValue;
 		if (this.valueByKey.containsKey(key)) {
 			AdLog.info(logTag, key + Strings.decode("") + value);
 		}
@@ -325,12 +325,12 @@ public final class RemoteSettings {
 
 	public final int getEventLimit(String category, AdProvider event) {
 		String key = category + "" + event.getTag();
-		Integer limitObj2 = this.limitByKey.get(key);
-		if (limitObj2 == null) {
-			limitObj2 = event.getLimit();
+		Integer boxedLimit = this.limitByKey.get(key);
+		if (boxedLimit == null) {
+			boxedLimit = event.getLimit();
 		}
 
-		int limit = limitObj2;
+		int limit = boxedLimit;
 		if (this.limitByKey.containsKey(key)) {
 			AdLog.info(logTag, key + Strings.decode("") + limit);
 		}
@@ -405,43 +405,43 @@ public final class RemoteSettings {
 				settings.configVersion.setValue(settings, delegates[22], configVersion);
 				String proxyHost = root.optString(Strings.decode(""), "");
 				settings.proxyHost.setValue(settings, delegates[23], proxyHost);
-				JSONArray ja = root.optJSONArray(Strings.decode(""));
-				if (ja != null) {
-					int size = ja.length();
+				JSONArray blockedEvents = root.optJSONArray(Strings.decode(""));
+				if (blockedEvents != null) {
+					int size = blockedEvents.length();
 					for (int i = 0; i < size; ++i) {
-						settings.getBlockedEvents().add(ja.getString(i));
+						settings.getBlockedEvents().add(blockedEvents.getString(i));
 					}
 				}
 
-				JSONArray ex = root.optJSONArray(Strings.decode(""));
-				if (ex != null) {
-					int size = ex.length();
+				JSONArray allowedKeys = root.optJSONArray(Strings.decode(""));
+				if (allowedKeys != null) {
+					int size = allowedKeys.length();
 					for (int i = 0; i < size; ++i) {
-						settings.getAllowedKeys().add(ex.getString(i));
+						settings.getAllowedKeys().add(allowedKeys.getString(i));
 					}
 				}
 
-				JSONArray arr = root.optJSONArray(Strings.decode(""));
-				if (arr != null) {
-					int size = arr.length();
+				JSONArray enabledModules = root.optJSONArray(Strings.decode(""));
+				if (enabledModules != null) {
+					int size = enabledModules.length();
 					for (int i = 0; i < size; ++i) {
-						settings.getEnabledModules().add(arr.getString(i));
+						settings.getEnabledModules().add(enabledModules.getString(i));
 					}
 				}
 
-				JSONArray jArray = root.optJSONArray(Strings.decode(""));
-				if (jArray != null) {
-					int size = jArray.length();
+				JSONArray disabledModules = root.optJSONArray(Strings.decode(""));
+				if (disabledModules != null) {
+					int size = disabledModules.length();
 					for (int i = 0; i < size; ++i) {
-						settings.getDisabledModules().add(jArray.getString(i));
+						settings.getDisabledModules().add(disabledModules.getString(i));
 					}
 				}
 
-				JSONArray ja2 = root.optJSONArray(Strings.decode(""));
-				if (ja2 != null) {
-					int size = ja2.length();
+				JSONArray betaFeatures = root.optJSONArray(Strings.decode(""));
+				if (betaFeatures != null) {
+					int size = betaFeatures.length();
 					for (int i = 0; i < size; ++i) {
-						settings.getBetaFeatures().add(ja2.getString(i));
+						settings.getBetaFeatures().add(betaFeatures.getString(i));
 					}
 				}
 

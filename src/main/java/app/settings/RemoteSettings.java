@@ -113,7 +113,7 @@ public final class RemoteSettings {
 				Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RemoteSettings.class), Strings.decode(""), Strings.decode(""))),
 				Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RemoteSettings.class), Strings.decode(""), Strings.decode(""))),
 				Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RemoteSettings.class), Strings.decode(""), Strings.decode("")))};
-		loader = new Loader((byte) 0);
+		loader = new Loader();
 		logTag = Strings.decode("");
 	}
 
@@ -513,10 +513,6 @@ public final class RemoteSettings {
 		}
 
 		public Loader() {
-		}
-
-		public Loader(byte marker) {
-			this();
 		}
 
 		public static RemoteSettings fromRawResource(@RawRes int resId) {

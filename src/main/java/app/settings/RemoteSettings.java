@@ -79,7 +79,6 @@ public final class RemoteSettings {
 	public static final Loader loader;
 
 	static {
-		logTag = Strings.decode("");
 		delegates = new KProperty[]{
 				Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RemoteSettings.class), Strings.decode(""), Strings.decode(""))),
 				Reflection.mutableProperty1(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(RemoteSettings.class), Strings.decode(""), Strings.decode(""))),
